@@ -1,0 +1,11 @@
+package com.dalnoren.redpacket.utils;
+
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * Makes Glide's annotation processor write GlideApp in this package.
+ */
+@GlideModule
+public class MyAppGlideModule extends AppGlideModule {
+}

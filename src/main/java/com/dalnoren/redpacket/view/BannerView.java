@@ -1,0 +1,69 @@
+package com.dalnoren.redpacket.view;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dalnoren.redpacket.R;
+import com.dalnoren.redpacket.utils.GlideApp;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * 图片轮播：one page per item, showing the image url under the given key of each item; the
+ * height is the width divided by the screen ratio.
+ */
+public class BannerView extends ViewPager {
+    private int mScreenRatio = 2;
+
+    public BannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScreenRatio(int ratio) {
+        mScreenRatio = ratio;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = MeasureSpec.getSize(widthMeasureSpec) / mScreenRatio;
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    public void loadData(final ArrayList data, final String key) {
+        setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return data.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+                return view == object;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                ImageView image = new ImageView(getContext());
+                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                GlideApp.with(getContext()).load(((Map) data.get(position)).get(key))
+                        .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(image);
+                container.addView(image);
+                return image;
+            }
+
+            @Override
+            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+                container.removeView((View) object);
+            }
+        });
+    }
+}

@@ -1,0 +1,90 @@
+package com.dalnoren.redpacket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.dalnoren.redpacket.activity.LoginActivity;
+import com.dalnoren.redpacket.activity.MainActivity;
+import com.dalnoren.redpacket.data.Global;
+import com.dalnoren.redpacket.fragment.RedpacketFragment;
+import com.dalnoren.redpacket.fragment.RenWuFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** GAPS job 1: the app from its launcher, logged in, on the main screen. Prints what it shows. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.fresh();
+    }
+
+    /** Logs in from the launcher and returns the main screen it opens. */
+    public static MainActivity start() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login).performClick();
+        Backend.await(() -> login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible()) return f;
+        return null;
+    }
+
+    @Test
+    public void launcherLogsInAndMainScreenWorks() throws Exception {
+        final MainActivity main = start();
+        assertNotNull(Global.readSerializeData(main, Global.TOKEN_KEY));
+        Backend.await(() -> Global.H5Map != null && Global.H5Map.containsKey("renwudating"));
+        assertTrue(shown(main) instanceof RedpacketFragment);
+        System.out.println("Main screen shows: " + Backend.texts(main.getWindow().getDecorView()));
+
+        main.findViewById(R.id.view_nav_renwu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment renwu = shown(main);
+        assertTrue(renwu instanceof RenWuFragment);
+        assertEquals(Global.H5Map.get("renwudating"), shadowOf((WebView) renwu.getView()).getLastLoadedUrl());
+        assertTrue(main.findViewById(R.id.view_nav_renwu).isSelected());
+        assertFalse(main.findViewById(R.id.view_nav_redpacket).isSelected());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("Version check shows: " + Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+}
