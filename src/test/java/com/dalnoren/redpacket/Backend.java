@@ -73,4 +73,13 @@ public final class Backend {
         }
         return texts;
     }
+
+    /** Clicks the shown view under root whose text is text. */
+    public static void click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) click(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
 }

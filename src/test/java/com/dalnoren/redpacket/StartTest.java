@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -41,13 +41,14 @@ public class StartTest {
         Backend.fresh();
     }
 
-    /** Logs in from the launcher and returns the main screen it opens. */
-    public static MainActivity start() throws Exception {
+    /** Logs in from the launcher, with the device at lat, lng, and returns the main screen it opens. */
+    public static MainActivity start(double lat, double lng) throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login).performClick();
@@ -64,7 +65,7 @@ public class StartTest {
 
     @Test
     public void launcherLogsInAndMainScreenWorks() throws Exception {
-        final MainActivity main = start();
+        final MainActivity main = start(31.2304, 121.4737);
         assertNotNull(Global.readSerializeData(main, Global.TOKEN_KEY));
         Backend.await(() -> Global.H5Map != null && Global.H5Map.containsKey("renwudating"));
         assertTrue(shown(main) instanceof RedpacketFragment);
