@@ -43,6 +43,11 @@ public class StartTest {
 
     /** Logs in from the launcher, with the device at lat, lng, and returns the main screen it opens. */
     public static MainActivity start(double lat, double lng) throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, login(lat, lng)).setup().get();
+    }
+
+    /** Logs in from the launcher, with the device at lat, lng; returns the intent it starts. */
+    public static Intent login(double lat, double lng) throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -55,7 +60,7 @@ public class StartTest {
         Backend.await(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return next;
     }
 
     private static Fragment shown(MainActivity main) {
