@@ -83,6 +83,10 @@ public class StartTest {
         assertEquals(Global.H5Map.get("renwudating"), shadowOf((WebView) renwu.getView()).getLastLoadedUrl());
         assertTrue(main.findViewById(R.id.view_nav_renwu).isSelected());
         assertFalse(main.findViewById(R.id.view_nav_redpacket).isSelected());
+        main.findViewById(R.id.view_nav_wallet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Global.H5Map.get("mywallet"), shadowOf((WebView) shown(main).getView()).getLastLoadedUrl());
+        assertTrue(renwu.isHidden());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
