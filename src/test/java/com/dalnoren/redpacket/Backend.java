@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalnoren.redpacket.activity.BaseActivity;
+
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -30,8 +32,9 @@ public final class Backend {
         }
     }
 
-    /** The server with its seeded data, started if it isn't running. */
+    /** The server with its seeded data, started if it isn't running; no screens open, as in a new process. */
     public static void fresh() throws Exception {
+        BaseActivity.CONTEXTLIST = new ArrayList<>();
         if (!up()) {
             final Process server = new ProcessBuilder("python3", new File("stubs/server.py").getAbsolutePath(), "" + PORT)
                     .inheritIO().start();

@@ -40,7 +40,7 @@ public class DetailTest {
         StartTest.start(31.2304, 121.4737);
     }
 
-    private static RedpacketInfoActivity detail(String id, int action) throws Exception {
+    static RedpacketInfoActivity detail(String id, int action) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedpacketInfoActivity.class)
                 .putExtra("redpacket_id", id).putExtra("action", action);
         final RedpacketInfoActivity activity = Robolectric.buildActivity(RedpacketInfoActivity.class, intent).setup().get();

@@ -72,9 +72,8 @@ public class MapTest {
         assertTrue(countdown, countdown.matches("00:\\d\\d:\\d\\d"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null);
+        Backend.await(() -> Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1).startsWith("红包地图上线啦"));
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(Backend.texts(notice.getWindow().getDecorView()).get(1).startsWith("红包地图上线啦"));
         Backend.click(notice.getWindow().getDecorView(), "关闭");
         assertTrue(!notice.isShowing());
 
