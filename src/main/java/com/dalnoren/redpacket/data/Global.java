@@ -50,7 +50,6 @@ public class Global {
      */
     public static void clearAllData(Context context) {
         USERINFOMAP = null;
-        LATLNG = null;
         context.deleteFile(USERINFO_KEY);
         context.deleteFile(TOKEN_KEY);
     }

@@ -1,15 +1,13 @@
 package com.dalnoren.redpacket.view;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dalnoren.redpacket.R;
+import com.dalnoren.redpacket.adapter.ViewPagerAdapter;
 import com.dalnoren.redpacket.utils.GlideApp;
 
 import java.util.ArrayList;
@@ -37,33 +35,15 @@ public class BannerView extends ViewPager {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
-    public void loadData(final ArrayList data, final String key) {
-        setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return data.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                ImageView image = new ImageView(getContext());
-                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                GlideApp.with(getContext()).load(((Map) data.get(position)).get(key))
-                        .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(image);
-                container.addView(image);
-                return image;
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
-            }
-        });
+    public void loadData(ArrayList data, String key) {
+        ArrayList<View> pages = new ArrayList<>();
+        for (Object item : data) {
+            ImageView image = new ImageView(getContext());
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            GlideApp.with(getContext()).load(((Map) item).get(key))
+                    .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(image);
+            pages.add(image);
+        }
+        setAdapter(new ViewPagerAdapter(pages, new String[pages.size()]));
     }
 }

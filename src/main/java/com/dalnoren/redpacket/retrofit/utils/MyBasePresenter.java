@@ -99,8 +99,9 @@ public class MyBasePresenter {
     }
 
     private void post(String path, BaseListener listener) {
-        if (!mParams.containsKey("token") && token() != null) {
-            mParams.put("token", token());
+        String token = token();
+        if (!mParams.containsKey("token") && token != null) {
+            mParams.put("token", token);
         }
         enqueue(sApi.post(path, mParams), listener);
     }
