@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -68,6 +69,11 @@ public class StartTest {
         return null;
     }
 
+    private static Dialog versionDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) return d;
+        return null;
+    }
+
     @Test
     public void launcherLogsInAndMainScreenWorks() throws Exception {
         final MainActivity main = start(31.2304, 121.4737);
@@ -89,8 +95,8 @@ public class StartTest {
         assertTrue(renwu.isHidden());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("Version check shows: " + Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        Backend.await(() -> versionDialog() != null);
+        System.out.println("Version check shows: " + Backend.texts(versionDialog().getWindow().getDecorView()));
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing());
