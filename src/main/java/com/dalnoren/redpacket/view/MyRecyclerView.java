@@ -8,6 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A list with header views above the adapter's rows. When loading more is on and a scroll stops
  * at the last row, onLoadMore is called once until onLoadComplete.
@@ -21,7 +24,7 @@ public class MyRecyclerView extends RecyclerView {
     }
 
     private static final int TYPE_HEADER_BASE = Integer.MIN_VALUE;
-    private final java.util.List<View> mHeaders = new java.util.ArrayList<>();
+    private final List<View> mHeaders = new ArrayList<>();
     private boolean mLoadingMoreEnabled;
     private boolean mLoading;
     private OnRefreshListener mListener;
