@@ -87,7 +87,6 @@ public class TencentSearch {
             SearchResultObject.SearchResultData data = result.new SearchResultData();
             data.title = place[0];
             data.address = place[1];
-            data.category = place[2];
             data.location = location(place);
             result.data.add(data);
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dalnoren.redpacket.activity.MainActivity;
@@ -15,7 +14,6 @@ import com.dalnoren.redpacket.activity.RedpacketInfoActivity;
 import com.dalnoren.redpacket.activity.ShareActivity;
 import com.dalnoren.redpacket.activity.WebActivity;
 import com.dalnoren.redpacket.data.Global;
-import com.dalnoren.redpacket.fragment.RedpacketFragment;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
@@ -41,9 +39,7 @@ public class MapTest {
     public void setUp() throws Exception {
         Backend.fresh();
         main = StartTest.start(31.2304, 121.4737);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RedpacketFragment) home = f.getView();
-        }
+        home = StartTest.home(main);
         map = ((MapView) home.findViewById(R.id.frag_redpacket_map)).getMap();
         // my position, the share marker and the three seeded packets around the fix
         Backend.await(() -> map.getMarkers().size() == 5);
@@ -84,9 +80,7 @@ public class MapTest {
     @Test
     public void placeWithoutOwnerShowsTheNoOwnerLine() throws Exception {
         main = StartTest.start(39.9087, 116.3975);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RedpacketFragment) home = f.getView();
-        }
+        home = StartTest.home(main);
         final TencentMap beijing = ((MapView) home.findViewById(R.id.frag_redpacket_map)).getMap();
         Backend.await(() -> beijing.getMarkers().size() == 3);
         View noOwner = home.findViewById(R.id.tv_redpacket_city_info_desc);

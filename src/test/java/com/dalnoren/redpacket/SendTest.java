@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.dalnoren.redpacket.activity.SendRedpacketActivity;
 import com.dalnoren.redpacket.activity.ShareActivity;
 import com.dalnoren.redpacket.adapter.SearchPositionAdapter;
 import com.dalnoren.redpacket.data.Global;
-import com.dalnoren.redpacket.fragment.RedpacketFragment;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
@@ -110,8 +108,7 @@ public class SendTest {
         form.findViewById(R.id.tv_send_redpacket_send).performClick();
         Backend.await(send::isFinishing);
 
-        View home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof RedpacketFragment) home = f.getView();
+        View home = StartTest.home(main);
         final TencentMap map = ((MapView) home.findViewById(R.id.frag_redpacket_map)).getMap();
         home.findViewById(R.id.image_redpacket_update).performClick();
         Backend.await(() -> map.getMarkers().size() == 6);

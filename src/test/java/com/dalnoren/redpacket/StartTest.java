@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.dalnoren.redpacket.activity.LoginActivity;
@@ -62,6 +63,12 @@ public class StartTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The home map tab's view. */
+    public static View home(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof RedpacketFragment) return f.getView();
+        return null;
     }
 
     private static Fragment shown(MainActivity main) {

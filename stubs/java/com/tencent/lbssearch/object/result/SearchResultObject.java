@@ -10,7 +10,6 @@ public class SearchResultObject extends BaseObject {
     public class SearchResultData {
         public String title;
         public String address;
-        public String category;
         public Location location;
     }
 

@@ -27,10 +27,6 @@ public class CircleOptions {
         return this;
     }
 
-    public LatLng getCenter() {
-        return mCenter;
-    }
-
     public double getRadius() {
         return mRadius;
     }
