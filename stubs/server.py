@@ -320,7 +320,8 @@ class Handler(BaseHTTPRequestHandler):
         message = email.message_from_bytes(b'Content-Type: ' + ctype.encode() + b'\r\n\r\n' + body)
         for part in message.walk():
             if part.get_param('name', header='content-disposition') == 'file':
-                name = '%d-%s' % (len(STORE.files) + 1, os.path.basename(part.get_filename() or 'picture'))
+                ext = os.path.splitext(part.get_filename() or '')[1]
+                name = '%d%s' % (len(STORE.files) + 1, ext if ext.isascii() and ext[1:].isalnum() else '')
                 STORE.files[name] = (part.get_content_type(), part.get_payload(decode=True))
                 return {'url': self.base() + '/files/' + name}
         raise Fail('没有上传文件')
