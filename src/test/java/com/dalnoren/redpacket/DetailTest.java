@@ -2,6 +2,7 @@ package com.dalnoren.redpacket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -78,6 +80,33 @@ public class DetailTest {
     }
 
     @Test
+    public void countdownEndsWhenItsLastTickComesLate() throws Exception {
+        RedpacketInfoActivity activity = detail("1", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the label shows 1
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2500)); // the main thread stalls past the tick that would show 0
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(back(activity));
+    }
+
+    @Test
+    public void tapsBeforeThePacketHasLoadedDoNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedpacketInfoActivity.class)
+                .putExtra("redpacket_id", "404").putExtra("action", 1);
+        RedpacketInfoActivity activity = Robolectric.buildActivity(RedpacketInfoActivity.class, intent).setup().get();
+        Backend.await(() -> "红包不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Global.H5Map = null;
+        int[] taps = {R.id.tv_redpacket_info_rp_zan, R.id.tv_redpacket_info_city_zans, R.id.tv_redpacket_info_city_cai,
+                R.id.image_redpacket_info_city_attention, R.id.tv_redpacket_info_city_share, R.id.tv_redpacket_info_packet};
+        for (int id : taps) activity.findViewById(id).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        EditText edit = (EditText) activity.findViewById(R.id.edit_redpacket_info_comment);
+        shadowOf(activity).setCurrentFocus(edit);
+        edit.setText("评论");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ((RecyclerView) activity.findViewById(R.id.recyclerview_redpacket_detail)).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    @Test
     public void adPacketShowsItsAdAndChangeLoadsAnother() throws Exception {
         final RedpacketInfoActivity activity = detail("3", 1);
         Backend.await(() -> text(activity, R.id.tv_redpacket_info_bd_title).equals("新店开业全场八折"));
@@ -95,6 +124,7 @@ public class DetailTest {
     @Test
     public void commentsPostWithEnterAndPageAtTheEnd() throws Exception {
         final RedpacketInfoActivity activity = detail("1", 1);
+        TextView count = (TextView) activity.findViewById(R.id.tv_redpacket_info_comment_num);
         EditText edit = (EditText) activity.findViewById(R.id.edit_redpacket_info_comment);
         edit.requestFocus();
         shadowOf(activity).setCurrentFocus(edit);
@@ -121,6 +151,7 @@ public class DetailTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(11, rows(activity));
+        assertEquals("11", count.getText().toString());
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalnoren.redpacket.activity.MainActivity;
 import com.dalnoren.redpacket.activity.RedpacketInfoActivity;
@@ -75,6 +77,24 @@ public class MapTest {
 
         home.findViewById(R.id.relative_redpacket_city_info).performClick();
         assertTrue(next().getStringExtra("url").contains("/h5/chengzhu"));
+
+        TextView left = (TextView) home.findViewById(R.id.tv_redpacket_next_time);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getView() == home) main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        }
+        String shown = left.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, left.getText().toString());
+    }
+
+    @Test
+    public void shareMarkerOpensWhereNoPacketIsNear() throws Exception {
+        Global.LATLNG = null; // a new process, with no fix yet
+        main = StartTest.start(30.0, 110.0);
+        final TencentMap empty = ((MapView) StartTest.home(main).findViewById(R.id.frag_redpacket_map)).getMap();
+        Backend.await(() -> empty.getMarkers().size() == 2);
+        for (Marker m : empty.getMarkers()) if (m.getTag() instanceof String) empty.clickMarker(m);
+        assertEquals(ShareActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

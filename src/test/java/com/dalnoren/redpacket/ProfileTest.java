@@ -64,6 +64,10 @@ public class ProfileTest {
         assertEquals(TabViewWebActivity.class.getName(), tabs.getComponent().getClassName());
         assertEquals("我的红包", tabs.getStringExtra("title"));
         assertEquals("我发的", tabs.getStringArrayExtra("target")[0]);
+
+        Global.H5Map = null; // the page urls could not be fetched
+        mime.findViewById(R.id.relative_mime_userinfo).performClick();
+        assertNull(shadowOf(mime).getNextStartedActivity());
     }
 
     @Test

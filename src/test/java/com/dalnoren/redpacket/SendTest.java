@@ -133,6 +133,10 @@ public class SendTest {
         TencentMap map = ((MapView) search.findViewById(R.id.map_search_position)).getMap();
         map.dragTo(new LatLng(31.2236, 121.4453));
         Backend.await(() -> "静安寺".equals(nearby.getmList().get(0).title));
+        map.dragTo(new LatLng(45.0, 90.0));
+        Backend.await(() -> nearby.getmList().isEmpty());
+        search.findViewById(R.id.tv_search_position_topright).performClick();
+        assertFalse(search.isFinishing());
 
         EditText edit = (EditText) search.findViewById(R.id.edit_search_position_topmiddle);
         edit.requestFocus();

@@ -234,14 +234,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Back goes to the double-press exit. Every other key returns true, so it is marked
-            // handled without being passed on.
+            // Back goes to the double-press exit. Every other key goes on to the default handling.
             case KeyEvent.KEYCODE_BACK:
                 //退出
                 exitAPPFromBack();
                 return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private static Boolean isExit = false;
@@ -255,10 +254,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             isExit = true;
             Toast.makeText(this, getResources().getString(R.string.exit_app_tip), Toast.LENGTH_SHORT).show();
 
-            new Timer().schedule(new TimerTask() {
+            final Timer exitTimer = new Timer();
+            exitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    exitTimer.cancel();
                 }
             }, 2000);
         } else {

@@ -97,6 +97,10 @@ public class MiMeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Until MainActivity has fetched the page URLs, only logout works here.
+        if (Global.H5Map == null && v.getId() != R.id.tv_mime_logout) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.relative_mime_userinfo:
                 //个人信息 H5

@@ -116,6 +116,7 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
     private RelativeLayout.LayoutParams lpSubThumnb = null;
     private RelativeLayout mRelativeGuangGaoChange; //广告切换按钮
     private boolean isCountDownFinished = false;
+    private CountDownTimer mCountDownTimer;
     private BannerView mBannerView;
     private View mHeaderView;
 
@@ -211,9 +212,9 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
                     String inContent = mEditContent.getText().toString().trim();
-                    // Blank or whitespace-only input is not sent, and returning false lets the key
-                    // pass on.
-                    if (!TextUtils.isEmpty(inContent)){
+                    // Blank or whitespace-only input is not sent, nor anything before the packet has
+                    // loaded, and returning false lets the key pass on.
+                    if (!TextUtils.isEmpty(inContent) && mCurrRedpacketInfo != null){
                         setComment(inContent);
                         return true;
                     }
@@ -239,6 +240,11 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onLoadMore() { //上拉加载
+                // With no packet loaded there are no comments to page through.
+                if (mCurrRedpacketInfo == null) {
+                    myRecyclerView.onLoadComplete();
+                    return;
+                }
                 // Incremented before the request; the callbacks step it back if no rows arrive.
                 mCurrPage ++;
                 getRedPacketCommentList(false);
@@ -252,25 +258,32 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_redpacket_info_packet: //查看我的红包钱包
+                if (Global.H5Map == null) break;
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("url", Global.H5Map.get("mywallet"));
                 startActivity(intent);
                 break;
             case R.id.image_redpacket_info_city_attention: //关注
+                if (mCityInfo == null) break;
                 attentionOrCancel();
                 break;
             case R.id.tv_redpacket_info_city_zans:  //城主顶
                 // Type "2" marks the city owner as the target; kind "1" is up and "2" is down.
+                // Before the packet and its owner have loaded there is nothing to vote on.
+                if (mCityInfo == null) break;
                 setZanOrDislike(mCityInfo.get("id"),"2","1");
                 break;
             case R.id.tv_redpacket_info_city_cai:  //城主踩
+                if (mCityInfo == null) break;
                 setZanOrDislike(mCityInfo.get("id"),"2","2");
                 break;
             case R.id.tv_redpacket_info_rp_zan: //红包顶
                 // Type "1" marks the red packet itself as the target.
+                if (mCurrRedpacketInfo == null) break;
                 setZanOrDislikeByRedpacket((String) mCurrRedpacketInfo.get("id"),"1","1");
                 break;
             case R.id.tv_redpacket_info_city_share: //分享
+                if (mCityInfo == null) break;
                 // Built once from the city info at the first tap and reused; later changes to
                 // mCityInfo do not reach it.
                 if (mSharePopupWindow == null) {
@@ -545,7 +558,7 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
                             mAdapter.setList(commentsList);
                         }
                         //显示评论数量
-                        mTxtCommentNum.setText(commentsList.size()+"");
+                        mTxtCommentNum.setText(mAdapter.getList().size()+"");
                     }else{
                         // Undoes the increment from onLoadMore, so the next load asks for the same
                         // page again.
@@ -726,13 +739,13 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
         mTopbar.setLeftView(countDownView);
         // Runs 7000 ms in 1000 ms ticks. The first tick sees about 6999 ms, so counter is 6 and
         // the label shows 5. Later ticks show 4, 3, 2 and 1. The tick with counter 1 cancels the
-        // timer. onFinish is empty, so the back arrow and the end of the back-key block only come
-        // from that branch.
-        new CountDownTimer(5*1000+2000, 1000) {
+        // timer; a late tick with counter 0, or onFinish when no such tick came, ends it the same
+        // way.
+        mCountDownTimer = new CountDownTimer(5*1000+2000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Integer division rounds down, e.g. 3999 ms gives 3 and the label then shows 2.
                 int counter = (int) (millisUntilFinished / 1000);
-                if(counter == 1) {
+                if(counter <= 1) {
                     // Set before the arrow is swapped in, so onKeyDown lets Back through from this
                     // moment on.
                     RedpacketInfoActivity.this.isCountDownFinished = true;
@@ -754,8 +767,15 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
                 Log.e("日志", "倒计时" + counter);
             }
             public void onFinish() {
+                onTick(0);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
     }
 
     @Override

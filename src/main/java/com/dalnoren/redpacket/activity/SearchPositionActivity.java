@@ -79,7 +79,7 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onStart() {
 		super.onStart();
-		mMapView.onResume();
+		mMapView.onStart();
 	}
 
 	@Override
@@ -333,6 +333,8 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 				bundle.putString("range",mCurrRangeType+"");
 				// Returns the item selected in the nearby list, not the keyword list or the map
 				// centre. lat and lng are stored as floats.
+				// With no nearby place listed yet there is nothing to return, and the tap is ignored.
+				if (mAdapter.getmList().isEmpty()) break;
 				SearchResultObject.SearchResultData searchResultData = mAdapter.getmList().get(mAdapter.getCurrSelectIndex());
 				bundle.putFloat("lat",searchResultData.location.lat);
 				bundle.putFloat("lng",searchResultData.location.lng);

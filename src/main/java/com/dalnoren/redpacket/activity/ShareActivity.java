@@ -81,7 +81,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 				finish();
 				break;
 			case R.id.tv_share_guize:
-				String url = Global.H5Map.get("yaoqing_rule");
+				String url = Global.H5Map == null ? null : Global.H5Map.get("yaoqing_rule");
 				// Without a rule page URL the tap does nothing.
 				if(TextUtils.isEmpty(url)){
 					return;

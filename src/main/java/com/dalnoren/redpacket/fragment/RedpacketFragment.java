@@ -96,7 +96,7 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
-        mMapView.onResume();
+        mMapView.onStart();
     }
 
     @Override
@@ -191,6 +191,8 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (timer != null)
+            timer.cancel();
         // My-location is turned off only if it was turned on.
         if (mTencentMap.isMyLocationEnabled())
             mTencentMap.setMyLocationEnabled(false);
@@ -294,6 +296,14 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
                         // markers carry their response Map as the tag, so no redpacket tag may
                         // ever be a String.
                         mShareMarker.setTag(SHARE_TAG);
+                        //添加地图的 Marker 点击监听事件
+                        mTencentMap.setOnMarkerClickListener(new TencentMap.OnMarkerClickListener() {
+                            @Override
+                            public boolean onMarkerClick(Marker marker) {
+                                openDialog(marker);
+                                return false;
+                            }
+                        });
                         // An ArrayList response means there are no redpackets. It returns after
                         // the old markers are cleared and the share marker is redrawn, so the city
                         // info and the countdown keep their previous state.
@@ -334,15 +344,6 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
                                     }
                                     marker.setTag(dataAllList.get(i));
                                 }
-
-                                //添加地图的 Marker 点击监听事件
-                                mTencentMap.setOnMarkerClickListener(new TencentMap.OnMarkerClickListener() {
-                                    @Override
-                                    public boolean onMarkerClick(Marker marker) {
-                                        openDialog(marker);
-                                        return false;
-                                    }
-                                });
                             }
                             //设置城市的信息
                             if (beanMap.get("cinfo") instanceof Map) {
@@ -375,9 +376,9 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
                                     mTxtCityInfoDesc.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            // If zcindex is missing or empty, the tap does
-                                            // nothing.
-                                            String cityInfoUrl = Global.H5Map.get("zcindex");
+                                            // If the page URLs or zcindex are missing, the
+                                            // tap does nothing.
+                                            String cityInfoUrl = Global.H5Map == null ? null : Global.H5Map.get("zcindex");
                                             if (!TextUtils.isEmpty(cityInfoUrl)) {
                                                 Intent intent = new Intent(getActivity(), WebActivity.class);
                                                 intent.putExtra("url", cityInfoUrl);
@@ -392,7 +393,7 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
                                 mTxtCityInfoDesc.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        String cityInfoUrl = Global.H5Map.get("zcindex");
+                                        String cityInfoUrl = Global.H5Map == null ? null : Global.H5Map.get("zcindex");
                                         if (!TextUtils.isEmpty(cityInfoUrl)) {
                                             Intent intent = new Intent(getActivity(), WebActivity.class);
                                             intent.putExtra("url", cityInfoUrl);

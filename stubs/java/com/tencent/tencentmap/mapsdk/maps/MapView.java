@@ -23,6 +23,9 @@ public class MapView extends View {
         return mMap;
     }
 
+    public void onStart() {
+    }
+
     public void onResume() {
     }
 
