@@ -40,6 +40,7 @@ public class DetailTest {
     public void setUp() throws Exception {
         Backend.fresh();
         StartTest.start(31.2304, 121.4737);
+        Backend.await(() -> Global.H5Map != null);
     }
 
     static RedpacketInfoActivity detail(String id, int action) throws Exception {
