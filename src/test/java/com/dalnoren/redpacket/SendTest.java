@@ -127,14 +127,14 @@ public class SendTest {
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_search_position);
         Backend.await(() -> list.getAdapter() != null);
         final SearchPositionAdapter nearby = (SearchPositionAdapter) list.getAdapter();
-        assertEquals("人民广场", nearby.getmList().get(0).title);
+        assertEquals("人民广场", nearby.getList().get(0).title);
         assertEquals(0, nearby.getCurrSelectIndex());
 
         TencentMap map = ((MapView) search.findViewById(R.id.map_search_position)).getMap();
         map.dragTo(new LatLng(31.2236, 121.4453));
-        Backend.await(() -> "静安寺".equals(nearby.getmList().get(0).title));
+        Backend.await(() -> "静安寺".equals(nearby.getList().get(0).title));
         map.dragTo(new LatLng(45.0, 90.0));
-        Backend.await(() -> nearby.getmList().isEmpty());
+        Backend.await(() -> nearby.getList().isEmpty());
         search.findViewById(R.id.tv_search_position_topright).performClick();
         assertFalse(search.isFinishing());
 
@@ -148,7 +148,7 @@ public class SendTest {
         Backend.await(() -> keyword.getAdapter() != null && keyword.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         keyword.getChildAt(0).performClick();
-        Backend.await(() -> "豫园".equals(nearby.getmList().get(0).title));
+        Backend.await(() -> "豫园".equals(nearby.getList().get(0).title));
         assertEquals(View.VISIBLE, search.findViewById(R.id.linear_search_position_main).getVisibility());
 
         search.findViewById(R.id.tv_search_position_item_dis).performClick();

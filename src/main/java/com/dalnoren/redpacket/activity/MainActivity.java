@@ -263,7 +263,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
             }, 2000);
         } else {
-            realeaseData();
+            releaseData();
             finish();
         }
     }
@@ -272,7 +272,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * Resets process-wide globals. If CONTEXTLIST is already null, clear() throws and is caught
      * here. The fields assigned earlier are already reset by then.
      */
-    private void realeaseData() {
+    private void releaseData() {
         try {
             Global.screenWidth = 0;
             Global.screenHeight = 0;

@@ -163,7 +163,7 @@ public class MiMeActivity extends BaseActivity implements View.OnClickListener {
                                 Global.clearAllData(MiMeActivity.this);
                                 Intent it = new Intent(MiMeActivity.this, LoginActivity.class);
                                 MiMeActivity.this.startActivity(it);
-                                // CONTEXTLIST is null after MainActivity.realeaseData, hence the
+                                // CONTEXTLIST is null after MainActivity.releaseData, hence the
                                 // check.
                                 if (CONTEXTLIST != null) {
                                     for (int i = 0; i < CONTEXTLIST.size(); i++) {

@@ -113,7 +113,7 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
     private ImageView mImageSubAvatar;
     private Map<String,String> mGuangGaoMap;
     private ImageView mImageGuangGaoChange;
-    private RelativeLayout.LayoutParams lpSubThumnb = null;
+    private RelativeLayout.LayoutParams lpSubThumb = null;
     private RelativeLayout mRelativeGuangGaoChange; //广告切换按钮
     private boolean isCountDownFinished = false;
     private CountDownTimer mCountDownTimer;
@@ -159,12 +159,12 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
         mImageAvatar = (ImageView) mHeaderView.findViewById(R.id.image_redpacket_info_avatar);
         mImageCityAvatar = (ImageView) mHeaderView.findViewById(R.id.image_redpacket_info_city_avatar);
         mImageSubAvatar = (ImageView) mHeaderView.findViewById(R.id.image_redpacket_info_sub_avatar);
-        lpSubThumnb = (RelativeLayout.LayoutParams) mImageSubAvatar.getLayoutParams();
+        lpSubThumb = (RelativeLayout.LayoutParams) mImageSubAvatar.getLayoutParams();
         // Width is the screen width minus 20 dp and height is half of that, a 2:1 box. For
         // example, 1080 px at density 3 gives 1020 × 510.
-        lpSubThumnb.width = Global.screenWidth - Global.dipTopx(this,20);
-        lpSubThumnb.height = lpSubThumnb.width / 2;
-        mImageSubAvatar.setLayoutParams(lpSubThumnb);
+        lpSubThumb.width = Global.screenWidth - Global.dipTopx(this,20);
+        lpSubThumb.height = lpSubThumb.width / 2;
+        mImageSubAvatar.setLayoutParams(lpSubThumb);
         mImageAttention = (ImageView) mHeaderView.findViewById(R.id.image_redpacket_info_city_attention);
         mImageGuangGao = (ImageView) mHeaderView.findViewById(R.id.image_redpacket_detail_guanggao);
         mImageGuangGaoChange = (ImageView)mHeaderView.findViewById(R.id.image_redpacket_detail_change_guanggao);
@@ -305,8 +305,8 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
                 // from crashing the screen.
                 try {
                     String url = mGuangGaoMap.get("androidurl");
-                    Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(mIntent);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(viewIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -324,9 +324,9 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
      * 打开红包
      */
     public void openRedpacket() {
-        final HashMap<String, String> parms = new HashMap<>();
-        parms.put("id", mRedpacketID);
-        MyBasePresenter.getInstance(this).progressShow(true, "").addRequestParams(parms).openRedpacket(new BaseListener() {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("id", mRedpacketID);
+        MyBasePresenter.getInstance(this).progressShow(true, "").addRequestParams(params).openRedpacket(new BaseListener() {
             @Override
             public void onSuccess(BaseDataBean data) {
                 // Nothing is shown or fetched when the body is null. The comment list loads only
@@ -423,24 +423,24 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
             }else{
                 mImageAttention.setImageResource(R.mipmap.pic_cancel_attention_icon);
             }
-            Drawable mTxtZanDrawable,mTxtCaiDdrawable;
+            Drawable zanDrawable,caiDrawable;
             if(TextUtils.equals(mCityInfo.get("iszan"),"1")){
-                mTxtZanDrawable = ContextCompat.getDrawable(this,R.mipmap.pic_zans_icon_b);
+                zanDrawable = ContextCompat.getDrawable(this,R.mipmap.pic_zans_icon_b);
             }else{
-                mTxtZanDrawable = ContextCompat.getDrawable(this,R.mipmap.pic_zans_icon_a);
+                zanDrawable = ContextCompat.getDrawable(this,R.mipmap.pic_zans_icon_a);
             }
             // setCompoundDrawables uses the drawable bounds as given; without setBounds the icon
             // has zero size and does not show.
-            mTxtZanDrawable.setBounds(0,0,mTxtZanDrawable.getMinimumWidth(), mTxtZanDrawable.getMinimumHeight());
-            mTxtZans.setCompoundDrawables(null,null,mTxtZanDrawable,null);
+            zanDrawable.setBounds(0,0,zanDrawable.getMinimumWidth(), zanDrawable.getMinimumHeight());
+            mTxtZans.setCompoundDrawables(null,null,zanDrawable,null);
             mTxtZans.setText(mCityInfo.get("zans"));
             if(TextUtils.equals(mCityInfo.get("isdislike"),"1")){
-                mTxtCaiDdrawable = ContextCompat.getDrawable(this,R.mipmap.pic_cai_icon_b);
+                caiDrawable = ContextCompat.getDrawable(this,R.mipmap.pic_cai_icon_b);
             }else{
-                mTxtCaiDdrawable = ContextCompat.getDrawable(this,R.mipmap.pic_cai_icon_a);
+                caiDrawable = ContextCompat.getDrawable(this,R.mipmap.pic_cai_icon_a);
             }
-            mTxtCaiDdrawable.setBounds(0,0,mTxtCaiDdrawable.getMinimumWidth(), mTxtCaiDdrawable.getMinimumHeight());
-            mTxtCai.setCompoundDrawables(null,null,mTxtCaiDdrawable,null);
+            caiDrawable.setBounds(0,0,caiDrawable.getMinimumWidth(), caiDrawable.getMinimumHeight());
+            mTxtCai.setCompoundDrawables(null,null,caiDrawable,null);
             mTxtCai.setText(mCityInfo.get("dislike"));
             if(TextUtils.isEmpty(mCityInfo.get("image"))){
                 mImageSubAvatar.setVisibility(View.GONE);
@@ -474,15 +474,15 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
                     mBannerView.setVisibility(View.GONE);
                 }
             }
-            Drawable mTxtRPZanDrawable;
+            Drawable rpZanDrawable;
             // "1" means the current user has already topped this packet.
             if(TextUtils.equals((String) mCurrRedpacketInfo.get("iszan"),"1")){//判断当前红包是否被顶数
-                mTxtRPZanDrawable = ContextCompat.getDrawable(this,R.mipmap.pic_zans_icon_b);
+                rpZanDrawable = ContextCompat.getDrawable(this,R.mipmap.pic_zans_icon_b);
             }else{
-                mTxtRPZanDrawable = ContextCompat.getDrawable(this,R.mipmap.pic_zans_icon_a);
+                rpZanDrawable = ContextCompat.getDrawable(this,R.mipmap.pic_zans_icon_a);
             }
-            mTxtRPZanDrawable.setBounds(0,0,mTxtRPZanDrawable.getMinimumWidth(), mTxtRPZanDrawable.getMinimumHeight());
-            mTxtRPZan.setCompoundDrawables(null,null,mTxtRPZanDrawable,null);
+            rpZanDrawable.setBounds(0,0,rpZanDrawable.getMinimumWidth(), rpZanDrawable.getMinimumHeight());
+            mTxtRPZan.setCompoundDrawables(null,null,rpZanDrawable,null);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -668,14 +668,14 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
                 boolean isCheck = TextUtils.equals(zanOrDismap.get("iszan"),"1");
                 // kind decides which of the two counters is redrawn.
                 if(TextUtils.equals(kind,"1")){//顶
-                    Drawable mTxtZanDrawable = ContextCompat.getDrawable(RedpacketInfoActivity.this,isCheck?R.mipmap.pic_zans_icon_b:R.mipmap.pic_zans_icon_a);
-                    mTxtZanDrawable.setBounds(0,0,mTxtZanDrawable.getMinimumWidth(), mTxtZanDrawable.getMinimumHeight());
-                    mTxtZans.setCompoundDrawables(null,null,mTxtZanDrawable,null);
+                    Drawable zanDrawable = ContextCompat.getDrawable(RedpacketInfoActivity.this,isCheck?R.mipmap.pic_zans_icon_b:R.mipmap.pic_zans_icon_a);
+                    zanDrawable.setBounds(0,0,zanDrawable.getMinimumWidth(), zanDrawable.getMinimumHeight());
+                    mTxtZans.setCompoundDrawables(null,null,zanDrawable,null);
                     mTxtZans.setText(""+zanOrDismap.get("zans"));
                 }else{//踩
-                    Drawable mTxtCaiDdrawable = ContextCompat.getDrawable(RedpacketInfoActivity.this,isCheck?R.mipmap.pic_cai_icon_b:R.mipmap.pic_cai_icon_a);
-                    mTxtCaiDdrawable.setBounds(0,0,mTxtCaiDdrawable.getMinimumWidth(), mTxtCaiDdrawable.getMinimumHeight());
-                    mTxtCai.setCompoundDrawables(null,null,mTxtCaiDdrawable,null);
+                    Drawable caiDrawable = ContextCompat.getDrawable(RedpacketInfoActivity.this,isCheck?R.mipmap.pic_cai_icon_b:R.mipmap.pic_cai_icon_a);
+                    caiDrawable.setBounds(0,0,caiDrawable.getMinimumWidth(), caiDrawable.getMinimumHeight());
+                    mTxtCai.setCompoundDrawables(null,null,caiDrawable,null);
                     mTxtCai.setText(""+zanOrDismap.get("zans"));
                 }
             }
@@ -709,9 +709,9 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
                 Map<String,String> rpZanAndCaiMap = (Map<String, String>) data.response;
                 boolean isCheck = TextUtils.equals(rpZanAndCaiMap.get("iszan"),"1");
                 // Only the icon is updated here.
-                Drawable mTxtZanDrawable = ContextCompat.getDrawable(RedpacketInfoActivity.this,isCheck?R.mipmap.pic_zans_icon_b:R.mipmap.pic_zans_icon_a);
-                mTxtZanDrawable.setBounds(0,0,mTxtZanDrawable.getMinimumWidth(), mTxtZanDrawable.getMinimumHeight());
-                mTxtRPZan.setCompoundDrawables(null,null,mTxtZanDrawable,null);
+                Drawable zanDrawable = ContextCompat.getDrawable(RedpacketInfoActivity.this,isCheck?R.mipmap.pic_zans_icon_b:R.mipmap.pic_zans_icon_a);
+                zanDrawable.setBounds(0,0,zanDrawable.getMinimumWidth(), zanDrawable.getMinimumHeight());
+                mTxtRPZan.setCompoundDrawables(null,null,zanDrawable,null);
             }
 
             @Override
@@ -752,8 +752,8 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
                     this.cancel();
                     ImageView closeImg = new ImageView(RedpacketInfoActivity.this);
                     closeImg.setImageResource(R.mipmap.pic_arrow_white_left);
-                    int mPad = Global.dipTopx(RedpacketInfoActivity.this,10);
-                    closeImg.setPadding(mPad,mPad,mPad,mPad);
+                    int pad = Global.dipTopx(RedpacketInfoActivity.this,10);
+                    closeImg.setPadding(pad,pad,pad,pad);
                     mTopbar.setLeftView(closeImg);
                     closeImg.setOnClickListener(new View.OnClickListener() {
                         @Override

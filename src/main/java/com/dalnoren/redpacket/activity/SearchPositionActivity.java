@@ -126,9 +126,9 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 		mTencentMap.getUiSettings().setRotateGesturesEnabled(false);
 		mTencentMap.getUiSettings().setTiltGesturesEnabled(false);
 		// 定位完成回调
-		mLocationUtils.setOnLoactionListener(new TencentLocationUtils.OnLocationComplete() {
+		mLocationUtils.setOnLocationListener(new TencentLocationUtils.OnLocationComplete() {
 			@Override
-			public void onComplete(double lat, double lng, String city, String province, String address) {
+			public void onComplete(double lat, double lng, String city, String adcode, String address) {
 				// The first fix both centres the map and loads the nearby list; the coordinates
 				// are narrowed to float for the search call.
 				mMapUtilsHelp.moveMapToLocation(mTencentMap,new LatLng(lat,lng));
@@ -171,7 +171,7 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 				return true;
 			}
 			@Override
-			public boolean onFling(float v, float v1) {
+			public boolean onFling(float vx, float vy) {
 				return false;
 			}
 			@Override
@@ -196,13 +196,13 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 					TencentSearch tencentSearch = new TencentSearch(SearchPositionActivity.this);
 					tencentSearch.geo2address(param, new HttpResponseListener() {
 						@Override
-						public void onSuccess(int arg0, BaseObject object) {
+						public void onSuccess(int statusCode, BaseObject object) {
 							Geo2AddressResultObject gson = (Geo2AddressResultObject)object;
 							getNearByData(lat,lng,gson.result.ad_info.city);
 						}
 
 						@Override
-						public void onFailure(int arg0, String arg1, Throwable arg2) {
+						public void onFailure(int statusCode, String responseString, Throwable throwable) {
 						}
 					});
 				}
@@ -263,7 +263,7 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 					SuggestionParam param = new SuggestionParam().keyword(keyWord);
 					new TencentSearch(SearchPositionActivity.this).suggestion(param, new HttpResponseListener() {
 						@Override
-						public void onSuccess(int arg0, BaseObject object) {
+						public void onSuccess(int statusCode, BaseObject object) {
 							SuggestionResultObject gson = (SuggestionResultObject)object;
 							if(gson.data != null){
 								List<SuggestionResultObject.SuggestionData> data = gson.data;
@@ -285,7 +285,7 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 							}
 						}
 						@Override
-						public void onFailure(int arg0, String arg1, Throwable arg2) {
+						public void onFailure(int statusCode, String responseString, Throwable throwable) {
 						}
 					});
 					return true;
@@ -334,8 +334,8 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 				// Returns the item selected in the nearby list, not the keyword list or the map
 				// centre. lat and lng are stored as floats.
 				// With no nearby place listed yet there is nothing to return, and the tap is ignored.
-				if (mAdapter.getmList().isEmpty()) break;
-				SearchResultObject.SearchResultData searchResultData = mAdapter.getmList().get(mAdapter.getCurrSelectIndex());
+				if (mAdapter.getList().isEmpty()) break;
+				SearchResultObject.SearchResultData searchResultData = mAdapter.getList().get(mAdapter.getCurrSelectIndex());
 				bundle.putFloat("lat",searchResultData.location.lat);
 				bundle.putFloat("lng",searchResultData.location.lng);
 				bundle.putString("address",searchResultData.address);

@@ -24,7 +24,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
 public class ShareActivity extends BaseActivity implements View.OnClickListener{
 	private LinearLayout mLinearRoot;
 	private ImageView mImageBack,mImageAvatar,mImageBg,mImageQRcode;
-	private TextView mTitle,mTxtGuiZe,mTxtName,mTxtInvite;
+	private TextView mTxtDistance,mTxtGuiZe,mTxtName,mTxtInvite;
 	private RelativeLayout mRelativeContent;
 	private RelativeLayout.LayoutParams mAvatar_lp,mShareBg_lp,mQRcode_lp;
 	private SharePopupWindow mSharePopupWindow;
@@ -39,7 +39,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 		mImageBg = (ImageView) findViewById(R.id.image_share_bg);
 		mImageQRcode = (ImageView) findViewById(R.id.image_share_qrcode);
 		mRelativeContent = (RelativeLayout) findViewById(R.id.relative_share_content);
-		mTitle = (TextView) findViewById(R.id.tv_share_distance);
+		mTxtDistance = (TextView) findViewById(R.id.tv_share_distance);
 		mTxtGuiZe = (TextView) findViewById(R.id.tv_share_guize);
 		mTxtName = (TextView) findViewById(R.id.tv_share_name);
 		mTxtInvite = (TextView) findViewById(R.id.tv_share_invite);
@@ -69,7 +69,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 		mImageQRcode.setLayoutParams(mQRcode_lp);
 
 		GlideApp.with(this).load(Global.USERINFOMAP.get("qrimage")).error(R.mipmap.ic_launcher).into(mImageQRcode);
-		mTitle.setText("当前范围：" + Global.USERINFOMAP.get("distance") + "米");
+		mTxtDistance.setText("当前范围：" + Global.USERINFOMAP.get("distance") + "米");
 		GlideApp.with(this).load(Global.USERINFOMAP.get("avatar")).error(R.mipmap.ic_launcher).transform(new GlideCircleTransform(this)).into(mImageAvatar);
 		mTxtName.setText((String) Global.USERINFOMAP.get("nickname"));
 	}

@@ -49,7 +49,7 @@ public class SearchPositionAdapter extends RecyclerView.Adapter<SearchPositionAd
         notifyDataSetChanged();
     }
 
-    public List<SearchResultObject.SearchResultData> getmList() {
+    public List<SearchResultObject.SearchResultData> getList() {
         return mList;
     }
 

@@ -140,9 +140,9 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
         mTencentMap = mMapView.getMap();
         //定位监听
         mLocationUtils
-                .setOnLoactionListener(new TencentLocationUtils.OnLocationComplete() {
+                .setOnLocationListener(new TencentLocationUtils.OnLocationComplete() {
                     @Override
-                    public void onComplete(double lat, double lng, String nationString, String areaCode, String address) {
+                    public void onComplete(double lat, double lng, String city, String areaCode, String address) {
                         try {
                             Log.e("location", lat + "--" + lng + "--" + areaCode + "--" + address);
                             // fetchNearbyRedpacket reads Global.LATLNG, so it must be set before
@@ -451,24 +451,24 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_open_redpacket_info, null);
         final LinearLayout linearTop = (LinearLayout) view.findViewById(R.id.linear_open_redpacket_top_bg);
         TextView txtTitle = (TextView) view.findViewById(R.id.image_open_redpacket_title);
-        final ImageView mImageKai = (ImageView) view.findViewById(R.id.image_open_redpacket_top_bg);
-        ImageView mImageAvatar = (ImageView) view.findViewById(R.id.image_open_redpacket_top_avatar);
+        final ImageView imageKai = (ImageView) view.findViewById(R.id.image_open_redpacket_top_bg);
+        ImageView imageAvatar = (ImageView) view.findViewById(R.id.image_open_redpacket_top_avatar);
         GlideApp
                 .with(getActivity())
                 .load(avatar)  //加载图片头像
                 .placeholder(R.mipmap.pic_open_redpacket_icon)
                 .error(R.mipmap.pic_open_redpacket_icon)
-                .into(mImageAvatar);
+                .into(imageAvatar);
         TextView txtNickName = (TextView) view.findViewById(R.id.tv_open_redpacket_top_nickname);
         txtNickName.setText(nickName);
         txtTitle.setText(title);
-        final RelativeLayout.LayoutParams mKaiLp = (RelativeLayout.LayoutParams) mImageKai.getLayoutParams();
+        final RelativeLayout.LayoutParams kaiLp = (RelativeLayout.LayoutParams) imageKai.getLayoutParams();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
         builder.setView(view);
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        mImageKai.setOnClickListener(new View.OnClickListener() {
+        imageKai.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "1" asks for a password first. Any other value opens the detail page directly.
@@ -484,14 +484,14 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
 
             }
         });
-        //100毫秒后修改  mImageKai 的topMargin
+        //100毫秒后修改  imageKai 的topMargin
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // This centres the open button on the lower edge of the top area. For example,
                 // bottom 600 and height 120 give a topMargin of 540.
-                mKaiLp.topMargin = linearTop.getBottom() - (mImageKai.getMeasuredHeight() / 2);
-                mImageKai.setLayoutParams(mKaiLp);
+                kaiLp.topMargin = linearTop.getBottom() - (imageKai.getMeasuredHeight() / 2);
+                imageKai.setLayoutParams(kaiLp);
             }
         }, 100);
     }
@@ -504,13 +504,13 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
     private void openNoticeDialog(Map<String, String> dataMap) {
         String content = dataMap.get("content");
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_open_notice_dialog, null);
-        RelativeLayout mRelativeOpenNoticeRoot = (RelativeLayout) view.findViewById(R.id.relative_open_notice_dialog_main);
+        RelativeLayout relativeOpenNoticeRoot = (RelativeLayout) view.findViewById(R.id.relative_open_notice_dialog_main);
         TextView txtContent = (TextView) view.findViewById(R.id.tv_open_notice_dialog_content);
         TextView txtClose = (TextView) view.findViewById(R.id.tv_open_notice_dialog_close);
         txtContent.setText(content);
         // The root is full screen width and two thirds of the height, multiplied before dividing.
         // For example, a height of 1920 gives 1280.
-        mRelativeOpenNoticeRoot.setLayoutParams(new RelativeLayout.LayoutParams(Global.screenWidth, Global.screenHeight * 2 / 3));
+        relativeOpenNoticeRoot.setLayoutParams(new RelativeLayout.LayoutParams(Global.screenWidth, Global.screenHeight * 2 / 3));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
         builder.setView(view);
         builder.setCancelable(true);
@@ -536,7 +536,7 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
         dialog.show();
         view.setOnInputFinishedListener(new DialPadView.OnInputFinishedListener() {
             @Override
-            public void inputFinished(String object) {
+            public void inputFinished(String input) {
                 // Input within 500 ms of the last accepted one is ignored. The first input always
                 // passes because lastClickTime starts at 0. The field is shared by every password
                 // dialog.
@@ -547,7 +547,7 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
                 // Only the password pad closes here. The redpacket dialog stays open until
                 // checkoutPwd succeeds, and on failure or error it remains open.
                 dialog.dismiss();
-                checkoutPwd(id, object, redPacketDialog);
+                checkoutPwd(id, input, redPacketDialog);
             }
 
             @Override
@@ -627,8 +627,8 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
     private void requestPermission() {
         // Each permission uses its own request code, so results can be told apart. This runs on
         // every resume.
-        new RequestPermissionUtils(getActivity()).aleraPermission(Manifest.permission.ACCESS_FINE_LOCATION, 10004);
-        new RequestPermissionUtils(getActivity()).aleraPermission(Manifest.permission.ACCESS_COARSE_LOCATION, 10005);
+        new RequestPermissionUtils(getActivity()).requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 10004);
+        new RequestPermissionUtils(getActivity()).requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, 10005);
     }
 
     /**

@@ -13,7 +13,7 @@ public class RequestPermissionUtils {
     }
 
     /** Asks for permission with requestCode unless it is granted already. */
-    public void aleraPermission(String permission, int requestCode) {
+    public void requestPermission(String permission, int requestCode) {
         if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
         }

@@ -33,7 +33,7 @@ public class TencentLocationUtils implements LocationListener {
         mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public TencentLocationUtils setOnLoactionListener(OnLocationComplete listener) {
+    public TencentLocationUtils setOnLocationListener(OnLocationComplete listener) {
         mListener = listener;
         return this;
     }
