@@ -138,7 +138,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Hide every fragment that exists before adding or showing one, so only the selected tab
         // stays visible.
         hideFragments(transaction);
-        Bundle bundle = new Bundle();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_in_right);
         switch (index) {
             case 0:

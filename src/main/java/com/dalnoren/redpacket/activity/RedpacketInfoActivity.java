@@ -290,7 +290,7 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
                     Map<String, String> shareMap = new HashMap<>();
                     shareMap.put("url", mCityInfo.get("share_url"));
                     shareMap.put("thumb", mCityInfo.get("share_thumb"));
-                    shareMap.put("title", (String) mCityInfo.get("nickname")+"\t"+getString(R.string.chengzhu_share_title));
+                    shareMap.put("title", mCityInfo.get("nickname")+"\t"+getString(R.string.chengzhu_share_title));
                     shareMap.put("content", mCityInfo.get("share_desc"));
                     mSharePopupWindow = new SharePopupWindow(this, shareMap);
                 }

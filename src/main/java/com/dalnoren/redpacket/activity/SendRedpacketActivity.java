@@ -83,7 +83,7 @@ public class SendRedpacketActivity extends BaseActivity implements View.OnClickL
 		// request code, and RESULT_OK with request 188 carries the picked pictures.
 		if(resultCode==RESULT_OK){
 			switch(requestCode){
-				case 188:
+				case SendRedpacketView.REQUEST_PICK_PICTURE:
 					SendRedpacketView view = (SendRedpacketView)mViewList.get(mCurrPagerIndex);
 					view.selectPicCallback(intent);
 					break;

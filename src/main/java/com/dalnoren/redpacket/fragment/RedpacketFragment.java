@@ -165,7 +165,7 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
                 .startLocation();
         // A missing total_amount shows as "￥null", because string concatenation turns null into
         // "null".
-        mTxtTotalBalance.setText("￥" + (String) Global.USERINFOMAP.get("total_amount"));
+        mTxtTotalBalance.setText("￥" + Global.USERINFOMAP.get("total_amount"));
         mImageSendRedpacket.setOnClickListener(this);
         mImageUpdate.setOnClickListener(this);
         mImageAvatar.setOnClickListener(this);
@@ -330,14 +330,14 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
                                     // (NullPointerException for null). That exits onSuccess, so
                                     // the remaining markers, the city info and the countdown are
                                     // skipped.
-                                    double lat = Double.parseDouble((String) ((Map<String, String>) dataAllList.get(i)).get("lat"));
-                                    double lng = Double.parseDouble((String) ((Map<String, String>) dataAllList.get(i)).get("lng"));
+                                    double lat = Double.parseDouble(((Map<String, String>) dataAllList.get(i)).get("lat"));
+                                    double lng = Double.parseDouble(((Map<String, String>) dataAllList.get(i)).get("lng"));
                                     LatLng redLatlng = new LatLng(lat, lng);  //红包地址
                                     Marker marker = mTencentMap.addMarker(mMapUtilsHelp.getMarker(redLatlng));
                                     mAllMarkerList.add(marker);
                                     // Only "1" gets the password icon. Any other value, including
                                     // a missing one, gets the normal icon.
-                                    if (TextUtils.equals((String) ((Map<String, String>) dataAllList.get(i)).get("isencrypt"), "1")) {
+                                    if (TextUtils.equals(((Map<String, String>) dataAllList.get(i)).get("isencrypt"), "1")) {
                                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.pic_redpacket_pwd_icon));
                                     } else {
                                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.pic_redpacket_nomal_icon));
@@ -653,7 +653,7 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
                         // and "total_amount" depend on it.
                         Global.USERINFOMAP = (Map) bean.response;
                         Global.updateLoginUserInfo(getActivity(), access_token, openid, unionid);
-                        mTxtTotalBalance.setText("￥" + (String) Global.USERINFOMAP.get("total_amount"));
+                        mTxtTotalBalance.setText("￥" + Global.USERINFOMAP.get("total_amount"));
                     }
 
                     @Override
