@@ -88,9 +88,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 getString(R.string.wallet),
         };
 
-        mImageRedpacket = (BottomNavImageTitleView) findViewById(R.id.view_nav_redpacket);
-        mImageRenWu = (BottomNavImageTitleView) findViewById(R.id.view_nav_renwu);
-        mImageWallet = (BottomNavImageTitleView) findViewById(R.id.view_nav_wallet);
+        mImageRedpacket = findViewById(R.id.view_nav_redpacket);
+        mImageRenWu = findViewById(R.id.view_nav_renwu);
+        mImageWallet = findViewById(R.id.view_nav_wallet);
 
         mImageRedpacket.setOnClickListener(this);
         mImageRenWu.setOnClickListener(this);

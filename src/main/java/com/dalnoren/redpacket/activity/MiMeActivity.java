@@ -56,23 +56,23 @@ public class MiMeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mTopBar = (TopBarView) findViewById(R.id.topbar_mime);
+        mTopBar = findViewById(R.id.topbar_mime);
         mTopBar.setTitle("我的");
 
-        mRelativeUserinfo = (RelativeLayout) findViewById(R.id.relative_mime_userinfo);
-        mImageAvatar = (ImageView) findViewById(R.id.image_mime_avatar);
-        mTxtUsername = (TextView) findViewById(R.id.tv_mime_username);
-        mTxtUserID = (TextView) findViewById(R.id.tv_mime_id);
-        mTxtDynamic = (TextView) findViewById(R.id.tv_mime_dynamic);
-        mTxtMyCity = (TextView) findViewById(R.id.tv_mime_city);
-        mTxtRenWu = (TextView) findViewById(R.id.tv_mime_renwu);
-        mTxtAttention = (TextView) findViewById(R.id.tv_mime_attention);
-        mTxtService = (TextView) findViewById(R.id.tv_mime_service);
-        mTxtFeedback = (TextView) findViewById(R.id.tv_mime_feedback);
-        mTxtLogout = (TextView) findViewById(R.id.tv_mime_logout);
-        mRelativeXuanShang = (RelativeLayout) findViewById(R.id.relative_mime_xuanshang_renwu);
-        mRelativeCityZhongBao = (RelativeLayout) findViewById(R.id.relative_mime_city_zhongbao);
-        mRelativePinTu = (RelativeLayout) findViewById(R.id.relative_mime_city_pintu);
+        mRelativeUserinfo = findViewById(R.id.relative_mime_userinfo);
+        mImageAvatar = findViewById(R.id.image_mime_avatar);
+        mTxtUsername = findViewById(R.id.tv_mime_username);
+        mTxtUserID = findViewById(R.id.tv_mime_id);
+        mTxtDynamic = findViewById(R.id.tv_mime_dynamic);
+        mTxtMyCity = findViewById(R.id.tv_mime_city);
+        mTxtRenWu = findViewById(R.id.tv_mime_renwu);
+        mTxtAttention = findViewById(R.id.tv_mime_attention);
+        mTxtService = findViewById(R.id.tv_mime_service);
+        mTxtFeedback = findViewById(R.id.tv_mime_feedback);
+        mTxtLogout = findViewById(R.id.tv_mime_logout);
+        mRelativeXuanShang = findViewById(R.id.relative_mime_xuanshang_renwu);
+        mRelativeCityZhongBao = findViewById(R.id.relative_mime_city_zhongbao);
+        mRelativePinTu = findViewById(R.id.relative_mime_city_pintu);
 
         mRelativeUserinfo.setOnClickListener(this);
         mTxtDynamic.setOnClickListener(this);

@@ -143,52 +143,52 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        myRecyclerView = (MyRecyclerView) findViewById(R.id.recyclerview_redpacket_detail);
-        mEditContent = (EditText) findViewById(R.id.edit_redpacket_info_comment);
-        mTxtRPZan = (TextView) findViewById(R.id.tv_redpacket_info_rp_zan);
-        mTopbar = (TopBarView) findViewById(R.id.topbar_redpacket_info);
+        myRecyclerView = findViewById(R.id.recyclerview_redpacket_detail);
+        mEditContent = findViewById(R.id.edit_redpacket_info_comment);
+        mTxtRPZan = findViewById(R.id.tv_redpacket_info_rp_zan);
+        mTopbar = findViewById(R.id.topbar_redpacket_info);
         mTopbar.setTitle("红包信息");
         mTopbar.setBackgroundRes(R.color.text_color_red_4);
         mTopbar.setTitleColor(R.color.white);
         // Inflated with no parent, so the root has no layout params of its own; the next lines
         // give it full width and wrapped height.
         mHeaderView = LayoutInflater.from(this).inflate(R.layout.view_redpacket_detail_header, null);
-        mLinearHeaderRoot = (LinearLayout) mHeaderView.findViewById(R.id.linear_redpacket_info_header_root);
+        mLinearHeaderRoot = mHeaderView.findViewById(R.id.linear_redpacket_info_header_root);
         LinearLayout.LayoutParams lvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         mLinearHeaderRoot.setLayoutParams(lvParams);
-        mImageAvatar = (ImageView) mHeaderView.findViewById(R.id.image_redpacket_info_avatar);
-        mImageCityAvatar = (ImageView) mHeaderView.findViewById(R.id.image_redpacket_info_city_avatar);
-        mImageSubAvatar = (ImageView) mHeaderView.findViewById(R.id.image_redpacket_info_sub_avatar);
+        mImageAvatar = mHeaderView.findViewById(R.id.image_redpacket_info_avatar);
+        mImageCityAvatar = mHeaderView.findViewById(R.id.image_redpacket_info_city_avatar);
+        mImageSubAvatar = mHeaderView.findViewById(R.id.image_redpacket_info_sub_avatar);
         lpSubThumb = (RelativeLayout.LayoutParams) mImageSubAvatar.getLayoutParams();
         // Width is the screen width minus 20 dp and height is half of that, a 2:1 box. For
         // example, 1080 px at density 3 gives 1020 × 510.
         lpSubThumb.width = Global.screenWidth - Global.dipTopx(this,20);
         lpSubThumb.height = lpSubThumb.width / 2;
         mImageSubAvatar.setLayoutParams(lpSubThumb);
-        mImageAttention = (ImageView) mHeaderView.findViewById(R.id.image_redpacket_info_city_attention);
-        mImageGuangGao = (ImageView) mHeaderView.findViewById(R.id.image_redpacket_detail_guanggao);
-        mImageGuangGaoChange = (ImageView)mHeaderView.findViewById(R.id.image_redpacket_detail_change_guanggao);
-        mLinearAvatar = (LinearLayout) mHeaderView.findViewById(R.id.linear_redpacket_info_get_avatar);
-        mTxtNickname = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_name);
-        mTxtPacket = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_packet);
-        mTxtCityName = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_city_name);
-        mTxtCityID = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_city_id);
-        mTxtPrice = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_price);
-        mTxtShare = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_city_share);
-        mTxtRate = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_rate);
-        mTxtRange = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_rang);
-        mTxtGetCount = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_get_count);
-        mTxtCityContent = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_city_content);
-        mTxtZans = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_city_zans);
-        mTxtCai = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_city_cai);
-        mTxtBdDesc = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_bd_desc);
-        mRelativeGuangGaoChange = (RelativeLayout) mHeaderView.findViewById(R.id.relatvie_redpacket_detail_change);
+        mImageAttention = mHeaderView.findViewById(R.id.image_redpacket_info_city_attention);
+        mImageGuangGao = mHeaderView.findViewById(R.id.image_redpacket_detail_guanggao);
+        mImageGuangGaoChange = mHeaderView.findViewById(R.id.image_redpacket_detail_change_guanggao);
+        mLinearAvatar = mHeaderView.findViewById(R.id.linear_redpacket_info_get_avatar);
+        mTxtNickname = mHeaderView.findViewById(R.id.tv_redpacket_info_name);
+        mTxtPacket = mHeaderView.findViewById(R.id.tv_redpacket_info_packet);
+        mTxtCityName = mHeaderView.findViewById(R.id.tv_redpacket_info_city_name);
+        mTxtCityID = mHeaderView.findViewById(R.id.tv_redpacket_info_city_id);
+        mTxtPrice = mHeaderView.findViewById(R.id.tv_redpacket_info_price);
+        mTxtShare = mHeaderView.findViewById(R.id.tv_redpacket_info_city_share);
+        mTxtRate = mHeaderView.findViewById(R.id.tv_redpacket_info_rate);
+        mTxtRange = mHeaderView.findViewById(R.id.tv_redpacket_info_rang);
+        mTxtGetCount = mHeaderView.findViewById(R.id.tv_redpacket_info_get_count);
+        mTxtCityContent = mHeaderView.findViewById(R.id.tv_redpacket_info_city_content);
+        mTxtZans = mHeaderView.findViewById(R.id.tv_redpacket_info_city_zans);
+        mTxtCai = mHeaderView.findViewById(R.id.tv_redpacket_info_city_cai);
+        mTxtBdDesc = mHeaderView.findViewById(R.id.tv_redpacket_info_bd_desc);
+        mRelativeGuangGaoChange = mHeaderView.findViewById(R.id.relatvie_redpacket_detail_change);
 
         //标题
-        mTxtbdTitle = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_bd_title);
+        mTxtbdTitle = mHeaderView.findViewById(R.id.tv_redpacket_info_bd_title);
 
-        mBannerView = (BannerView) mHeaderView.findViewById(R.id.banner_redpacket_info_bd);
-        mTxtCommentNum = (TextView) mHeaderView.findViewById(R.id.tv_redpacket_info_comment_num);
+        mBannerView = mHeaderView.findViewById(R.id.banner_redpacket_info_bd);
+        mTxtCommentNum = mHeaderView.findViewById(R.id.tv_redpacket_info_comment_num);
 
         mImageAttention.setOnClickListener(this);
         mTxtPacket.setOnClickListener(this);

@@ -108,20 +108,20 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 	 */
 	private boolean handDrop = false;
 	private void initView() {
-		mLinearMain = (LinearLayout) findViewById(R.id.linear_search_position_main);
-		mLinearTopbar = (LinearLayout) findViewById(R.id.linear_search_position_top);
-		mRelativePosition = (RelativeLayout) findViewById(R.id.relative_search_position_item);
-		mImageArrow = (ImageView) findViewById(R.id.image_search_position_topleft);
-		mEditSearch = (EditText) findViewById(R.id.edit_search_position_topmiddle);
-		mTxtConfirm = (TextView) findViewById(R.id.tv_search_position_topright);
-		mTxtPositionDis = (TextView) findViewById(R.id.tv_search_position_item_dis);
-		mTxtPositionArea = (TextView) findViewById(R.id.tv_search_position_item_area);
-		mTxtPositionCity = (TextView) findViewById(R.id.tv_search_position_item_city);
-		mRecyclerView = (RecyclerView) findViewById(R.id.recycler_search_position);
+		mLinearMain = findViewById(R.id.linear_search_position_main);
+		mLinearTopbar = findViewById(R.id.linear_search_position_top);
+		mRelativePosition = findViewById(R.id.relative_search_position_item);
+		mImageArrow = findViewById(R.id.image_search_position_topleft);
+		mEditSearch = findViewById(R.id.edit_search_position_topmiddle);
+		mTxtConfirm = findViewById(R.id.tv_search_position_topright);
+		mTxtPositionDis = findViewById(R.id.tv_search_position_item_dis);
+		mTxtPositionArea = findViewById(R.id.tv_search_position_item_area);
+		mTxtPositionCity = findViewById(R.id.tv_search_position_item_city);
+		mRecyclerView = findViewById(R.id.recycler_search_position);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-		mRecyclerViewKeyword = (RecyclerView) findViewById(R.id.recycler_search_position_keyword);
+		mRecyclerViewKeyword = findViewById(R.id.recycler_search_position_keyword);
 		mRecyclerViewKeyword.setLayoutManager(new LinearLayoutManager(this));
-		mMapView = (MapView) findViewById(R.id.map_search_position);
+		mMapView = findViewById(R.id.map_search_position);
 		mTencentMap = mMapView.getMap();
 		mTencentMap.getUiSettings().setRotateGesturesEnabled(false);
 		mTencentMap.getUiSettings().setTiltGesturesEnabled(false);

@@ -43,9 +43,9 @@ public class SendRedpacketActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initView(){
-		mTabLayout = (XTabLayout) findViewById(R.id.tablayout_send_redpacket);
-		mViewPager = (ViewPager) findViewById(R.id.viewpager_send_redpacket);
-		mTxtCancel = (TextView) findViewById(R.id.tv_send_redpacket_cancel);
+		mTabLayout = findViewById(R.id.tablayout_send_redpacket);
+		mViewPager = findViewById(R.id.viewpager_send_redpacket);
+		mTxtCancel = findViewById(R.id.tv_send_redpacket_cancel);
 		for(int i=0; i< mTitles.length; i++){
 			final SendRedpacketView redpacketView = new SendRedpacketView(this,i);
 			mViewList.add(redpacketView);

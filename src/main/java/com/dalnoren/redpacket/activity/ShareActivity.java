@@ -33,16 +33,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
-		mLinearRoot = (LinearLayout) findViewById(R.id.linear_share_root);
-		mImageBack = (ImageView) findViewById(R.id.image_share_back);
-		mImageAvatar = (ImageView) findViewById(R.id.image_share_avatar);
-		mImageBg = (ImageView) findViewById(R.id.image_share_bg);
-		mImageQRcode = (ImageView) findViewById(R.id.image_share_qrcode);
-		mRelativeContent = (RelativeLayout) findViewById(R.id.relative_share_content);
-		mTxtDistance = (TextView) findViewById(R.id.tv_share_distance);
-		mTxtGuiZe = (TextView) findViewById(R.id.tv_share_guize);
-		mTxtName = (TextView) findViewById(R.id.tv_share_name);
-		mTxtInvite = (TextView) findViewById(R.id.tv_share_invite);
+		mLinearRoot = findViewById(R.id.linear_share_root);
+		mImageBack = findViewById(R.id.image_share_back);
+		mImageAvatar = findViewById(R.id.image_share_avatar);
+		mImageBg = findViewById(R.id.image_share_bg);
+		mImageQRcode = findViewById(R.id.image_share_qrcode);
+		mRelativeContent = findViewById(R.id.relative_share_content);
+		mTxtDistance = findViewById(R.id.tv_share_distance);
+		mTxtGuiZe = findViewById(R.id.tv_share_guize);
+		mTxtName = findViewById(R.id.tv_share_name);
+		mTxtInvite = findViewById(R.id.tv_share_invite);
 		mImageBack.setOnClickListener(this);
 		mTxtGuiZe.setOnClickListener(this);
 		mTxtInvite.setOnClickListener(this);

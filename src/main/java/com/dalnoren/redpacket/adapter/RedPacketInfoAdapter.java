@@ -27,10 +27,10 @@ public class RedPacketInfoAdapter extends RecyclerView.Adapter<RedPacketInfoAdap
 
         Holder(View row) {
             super(row);
-            avatar = (ImageView) row.findViewById(R.id.image_comment_avatar);
-            nickname = (TextView) row.findViewById(R.id.tv_comment_nickname);
-            time = (TextView) row.findViewById(R.id.tv_comment_time);
-            content = (TextView) row.findViewById(R.id.tv_comment_content);
+            avatar = row.findViewById(R.id.image_comment_avatar);
+            nickname = row.findViewById(R.id.tv_comment_nickname);
+            time = row.findViewById(R.id.tv_comment_time);
+            content = row.findViewById(R.id.tv_comment_content);
         }
     }
 

@@ -120,23 +120,23 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initView() {
-        mMapView = (MapView) mView.findViewById(R.id.frag_redpacket_map);
-        mRelativeRoot = (RelativeLayout) mView.findViewById(R.id.relative_redpacket_root);
-        mRelativeCityInfo = (RelativeLayout) mView.findViewById(R.id.relative_redpacket_city_info);
-        mRelativeNextTime = (RelativeLayout) mView.findViewById(R.id.relative_redpacket_next_time);
-        mRelativeInviteRanking = (RelativeLayout) mView.findViewById(R.id.relative_redpacket_invite_ranking);
-        mRelativeChargeRanking = (RelativeLayout) mView.findViewById(R.id.relative_redpacket_charge_ranking);
-        mTxtTotalBalance = (TextView) mView.findViewById(R.id.tv_redpacket_topbar_balance);
-        mTxtCityInfoDesc = (TextView) mView.findViewById(R.id.tv_redpacket_city_info_desc);
-        mTxtNextTime = (TextView) mView.findViewById(R.id.tv_redpacket_next_time);
-        mImageCityAvatar = (ImageView) mView.findViewById(R.id.image_redpacket_city_info_avatar);
-        mImageSendRedpacket = (ImageView) mView.findViewById(R.id.image_redpacket_send);
-        mImageUpdate = (ImageView) mView.findViewById(R.id.image_redpacket_update);
-        mImageAvatar = (ImageView) mView.findViewById(R.id.image_redpacket_topbar_avatar);
-        mImageMessage = (ImageView) mView.findViewById(R.id.image_redpacket_topbar_message);
-        mImageMyRedpacket = (ImageView) mView.findViewById(R.id.image_redpacket_my);
-        mTxtCityNickname = (TextView) mView.findViewById(R.id.tv_redpacket_city_info_name);
-        mTxtCityAddress = (TextView) mView.findViewById(R.id.tv_redpacket_city_info_address);
+        mMapView = mView.findViewById(R.id.frag_redpacket_map);
+        mRelativeRoot = mView.findViewById(R.id.relative_redpacket_root);
+        mRelativeCityInfo = mView.findViewById(R.id.relative_redpacket_city_info);
+        mRelativeNextTime = mView.findViewById(R.id.relative_redpacket_next_time);
+        mRelativeInviteRanking = mView.findViewById(R.id.relative_redpacket_invite_ranking);
+        mRelativeChargeRanking = mView.findViewById(R.id.relative_redpacket_charge_ranking);
+        mTxtTotalBalance = mView.findViewById(R.id.tv_redpacket_topbar_balance);
+        mTxtCityInfoDesc = mView.findViewById(R.id.tv_redpacket_city_info_desc);
+        mTxtNextTime = mView.findViewById(R.id.tv_redpacket_next_time);
+        mImageCityAvatar = mView.findViewById(R.id.image_redpacket_city_info_avatar);
+        mImageSendRedpacket = mView.findViewById(R.id.image_redpacket_send);
+        mImageUpdate = mView.findViewById(R.id.image_redpacket_update);
+        mImageAvatar = mView.findViewById(R.id.image_redpacket_topbar_avatar);
+        mImageMessage = mView.findViewById(R.id.image_redpacket_topbar_message);
+        mImageMyRedpacket = mView.findViewById(R.id.image_redpacket_my);
+        mTxtCityNickname = mView.findViewById(R.id.tv_redpacket_city_info_name);
+        mTxtCityAddress = mView.findViewById(R.id.tv_redpacket_city_info_address);
         mTencentMap = mMapView.getMap();
         //定位监听
         mLocationUtils
@@ -449,17 +449,17 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
         String title = dataMap.get("title");
         final String isPwdRedPac = dataMap.get("isencrypt");  //是否是加密红包   1:加密红包   0:普通红包
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_open_redpacket_info, null);
-        final LinearLayout linearTop = (LinearLayout) view.findViewById(R.id.linear_open_redpacket_top_bg);
-        TextView txtTitle = (TextView) view.findViewById(R.id.image_open_redpacket_title);
-        final ImageView imageKai = (ImageView) view.findViewById(R.id.image_open_redpacket_top_bg);
-        ImageView imageAvatar = (ImageView) view.findViewById(R.id.image_open_redpacket_top_avatar);
+        final LinearLayout linearTop = view.findViewById(R.id.linear_open_redpacket_top_bg);
+        TextView txtTitle = view.findViewById(R.id.image_open_redpacket_title);
+        final ImageView imageKai = view.findViewById(R.id.image_open_redpacket_top_bg);
+        ImageView imageAvatar = view.findViewById(R.id.image_open_redpacket_top_avatar);
         GlideApp
                 .with(getActivity())
                 .load(avatar)  //加载图片头像
                 .placeholder(R.mipmap.pic_open_redpacket_icon)
                 .error(R.mipmap.pic_open_redpacket_icon)
                 .into(imageAvatar);
-        TextView txtNickName = (TextView) view.findViewById(R.id.tv_open_redpacket_top_nickname);
+        TextView txtNickName = view.findViewById(R.id.tv_open_redpacket_top_nickname);
         txtNickName.setText(nickName);
         txtTitle.setText(title);
         final RelativeLayout.LayoutParams kaiLp = (RelativeLayout.LayoutParams) imageKai.getLayoutParams();
@@ -504,9 +504,9 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
     private void openNoticeDialog(Map<String, String> dataMap) {
         String content = dataMap.get("content");
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_open_notice_dialog, null);
-        RelativeLayout relativeOpenNoticeRoot = (RelativeLayout) view.findViewById(R.id.relative_open_notice_dialog_main);
-        TextView txtContent = (TextView) view.findViewById(R.id.tv_open_notice_dialog_content);
-        TextView txtClose = (TextView) view.findViewById(R.id.tv_open_notice_dialog_close);
+        RelativeLayout relativeOpenNoticeRoot = view.findViewById(R.id.relative_open_notice_dialog_main);
+        TextView txtContent = view.findViewById(R.id.tv_open_notice_dialog_content);
+        TextView txtClose = view.findViewById(R.id.tv_open_notice_dialog_close);
         txtContent.setText(content);
         // The root is full screen width and two thirds of the height, multiplied before dividing.
         // For example, a height of 1920 gives 1280.

@@ -47,12 +47,12 @@ public class SendRedpacketView extends FrameLayout implements View.OnClickListen
         super(context);
         mType = type;
         LayoutInflater.from(context).inflate(R.layout.view_send_redpacket, this);
-        mEditContent = (EditText) findViewById(R.id.edit_send_redpacket_content);
-        mEditAmount = (EditText) findViewById(R.id.edit_send_redpacket_amount);
-        mEditCount = (EditText) findViewById(R.id.edit_send_redpacket_count);
-        mEditPassword = (EditText) findViewById(R.id.edit_send_redpacket_password);
-        mLinearPics = (LinearLayout) findViewById(R.id.linear_send_redpacket_pics);
-        mTxtLocation = (TextView) findViewById(R.id.tv_send_redpacket_location);
+        mEditContent = findViewById(R.id.edit_send_redpacket_content);
+        mEditAmount = findViewById(R.id.edit_send_redpacket_amount);
+        mEditCount = findViewById(R.id.edit_send_redpacket_count);
+        mEditPassword = findViewById(R.id.edit_send_redpacket_password);
+        mLinearPics = findViewById(R.id.linear_send_redpacket_pics);
+        mTxtLocation = findViewById(R.id.tv_send_redpacket_location);
         findViewById(R.id.tv_send_redpacket_add_pic).setOnClickListener(this);
         findViewById(R.id.tv_send_redpacket_send).setOnClickListener(this);
         mTxtLocation.setOnClickListener(this);
