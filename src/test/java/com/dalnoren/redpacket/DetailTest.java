@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** GAPS job 4: the packet detail screen. */
+/** The packet detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

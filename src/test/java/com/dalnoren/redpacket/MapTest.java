@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** GAPS jobs 2 and 3: the home map, and opening a packet from a marker. */
+/** The home map, and opening a packet from a marker. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     private MainActivity main;

@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
-/** GAPS jobs 6, 7 and 8: sending a packet, picking its place, and the share card. */
+/** Sending a packet, picking its place, and the share card. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
     private MainActivity main;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** GAPS job 1: the app from its launcher, logged in, on the main screen. Prints what it shows. */
+/** The app from its launcher, logged in, on the main screen. Prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
