@@ -497,7 +497,7 @@ public class RedpacketInfoActivity extends BaseActivity implements View.OnClickL
         final HashMap<String, String> params = new HashMap<>();
         params.put("typeid", "0");
         //广告位和广告，需要带token
-        String token = (String) Global.readSerializeData(this, "com_dalnoren_redpacket_token");
+        String token = (String) Global.readSerializeData(this, Global.TOKEN_KEY);
         params.put("token", token);
         MyBasePresenter.getInstance(this).progressShow(false, "").addRequestParams(params).getGuangGao(new BaseListener() {
             @Override
