@@ -34,7 +34,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private BottomNavImageTitleView mImageRenWu;
     private BottomNavImageTitleView mImageWallet;
     /**
-     * Index order must match mNavTitles and mImageRes: 0 red packet, 1 task hall, 2 wallet. The
+     * Index order must match mNavTitles and mNavViews: 0 red packet, 1 task hall, 2 wallet. The
      * loop in initView indexes all three arrays with the same i.
      */
     private int[] mNavIconResID = new int[]{
@@ -43,7 +43,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             R.drawable.pic_nav_wallet_icon,
     };
     protected String[] mNavTitles;
-    private BottomNavImageTitleView[] mImageRes;
+    private BottomNavImageTitleView[] mNavViews;
     private FragmentManager mFragManager = null;
 
     private RedpacketFragment mRedpacketFrag;
@@ -96,11 +96,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         mImageRenWu.setOnClickListener(this);
         mImageWallet.setOnClickListener(this);
 
-        mImageRes = new BottomNavImageTitleView[]{mImageRedpacket, mImageRenWu, mImageWallet};
+        mNavViews = new BottomNavImageTitleView[]{mImageRedpacket, mImageRenWu, mImageWallet};
 
-        int length = mImageRes.length;
+        int length = mNavViews.length;
         for (int i = 0; i < length; i++) {
-            mImageRes[i].setIcon(mNavIconResID[i], mNavTitles[i]);
+            mNavViews[i].setIcon(mNavIconResID[i], mNavTitles[i]);
         }
 
         mFragManager = getSupportFragmentManager();
@@ -172,12 +172,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // may be missing when the activity is restored.
         transaction.commitAllowingStateLoss();
         mCurrNavIndex = index;
-        int length = mImageRes.length;
+        int length = mNavViews.length;
         for (int i = 0; i < length; i++) {
             if (i == index) {
-                mImageRes[i].setSelected(i, true);
+                mNavViews[i].setSelected(i, true);
             } else {
-                mImageRes[i].setSelected(i, false);
+                mNavViews[i].setSelected(i, false);
             }
         }
     }

@@ -197,8 +197,8 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 					tencentSearch.geo2address(param, new HttpResponseListener() {
 						@Override
 						public void onSuccess(int statusCode, BaseObject object) {
-							Geo2AddressResultObject gson = (Geo2AddressResultObject)object;
-							getNearByData(lat,lng,gson.result.ad_info.city);
+							Geo2AddressResultObject resultObject = (Geo2AddressResultObject)object;
+							getNearByData(lat,lng,resultObject.result.ad_info.city);
 						}
 
 						@Override
@@ -264,9 +264,9 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 					new TencentSearch(SearchPositionActivity.this).suggestion(param, new HttpResponseListener() {
 						@Override
 						public void onSuccess(int statusCode, BaseObject object) {
-							SuggestionResultObject gson = (SuggestionResultObject)object;
-							if(gson.data != null){
-								List<SuggestionResultObject.SuggestionData> data = gson.data;
+							SuggestionResultObject resultObject = (SuggestionResultObject)object;
+							if(resultObject.data != null){
+								List<SuggestionResultObject.SuggestionData> data = resultObject.data;
 								List<SearchResultObject.SearchResultData> list = new ArrayList<>();
 								// Suggestions are copied into SearchResultData so the same adapter
 								// type can show them. Only title, address and location are carried
@@ -376,11 +376,11 @@ public class SearchPositionActivity extends BaseActivity implements View.OnClick
 				if(object==null){
 					return;
 				}
-				SearchResultObject gson = (SearchResultObject)object;
-				if(gson.data==null){
+				SearchResultObject resultObject = (SearchResultObject)object;
+				if(resultObject.data==null){
 					return;
 				}
-				List<SearchResultObject.SearchResultData> list = gson.data;
+				List<SearchResultObject.SearchResultData> list = resultObject.data;
 				mAdapter.setList(list);
 				mRecyclerView.setAdapter(mAdapter);
 			}
