@@ -165,7 +165,7 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
                 .startLocation();
         // A missing total_amount shows as "￥null", because string concatenation turns null into
         // "null".
-        mTxtTotalBalance.setText("￥" + Global.USERINFOMAP.get("total_amount"));
+        mTxtTotalBalance.setText("￥" + (String) Global.USERINFOMAP.get("total_amount"));
         mImageSendRedpacket.setOnClickListener(this);
         mImageUpdate.setOnClickListener(this);
         mImageAvatar.setOnClickListener(this);
@@ -653,7 +653,7 @@ public class RedpacketFragment extends Fragment implements View.OnClickListener 
                         // and "total_amount" depend on it.
                         Global.USERINFOMAP = (Map) bean.response;
                         Global.updateLoginUserInfo(getActivity(), access_token, openid, unionid);
-                        mTxtTotalBalance.setText("￥" + Global.USERINFOMAP.get("total_amount"));
+                        mTxtTotalBalance.setText("￥" + (String) Global.USERINFOMAP.get("total_amount"));
                     }
 
                     @Override
